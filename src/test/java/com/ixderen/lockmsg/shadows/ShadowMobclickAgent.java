@@ -6,7 +6,6 @@ import com.umeng.analytics.MobclickAgent;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,14 +16,12 @@ import java.util.List;
 @Implements(MobclickAgent.class)
 public class ShadowMobclickAgent {
     public static final List<String> calls = new ArrayList<>();
-
-    @Resetter
-    public static void reset() {
-        calls.clear();
-    }
+    /** The context of each start, to tell one test's application from the others. */
+    public static final List<Context> starts = new ArrayList<>();
 
     @Implementation
     protected static void startWithConfigure(MobclickAgent.UMAnalyticsConfig config) {
+        starts.add(config.mContext);
         calls.add("start:" + config.mAppkey + ":" + config.mChannelId);
     }
 
