@@ -1,11 +1,8 @@
 package com.ixderen.lockmsg.service;
 
 import android.app.Application;
-import android.app.Notification;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.Process;
-import android.service.notification.StatusBarNotification;
 
 import com.ixderen.lockmsg.App;
 import com.ixderen.lockmsg.model.MsgModel;
@@ -20,6 +17,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.util.List;
 
+import static com.ixderen.lockmsg.Notifications.notification;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -29,13 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class MsgSeeServiceTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    static StatusBarNotification notification(int id, String title, String text) {
-        Notification n = new Notification.Builder(RuntimeEnvironment.getApplication(), "msg")
-                .setContentTitle(title).setContentText(text).build();
-        return new StatusBarNotification("com.example.chat", "com.example.chat", id, null,
-                Process.myUid(), 0, 0, n, Process.myUserHandle(), 0L);
-    }
 
     private List<Intent> broadcasts() {
         shadowOf(Looper.getMainLooper()).idle();
