@@ -17,7 +17,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.util.List;
 
-import static com.ixderen.lockmsg.Notifications.notification;
+import static com.ixderen.lockmsg.Fixtures.notification;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

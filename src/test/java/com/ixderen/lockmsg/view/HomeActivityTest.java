@@ -2,9 +2,6 @@ package com.ixderen.lockmsg.view;
 
 import android.app.Dialog;
 import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -16,11 +13,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
+import static com.ixderen.lockmsg.Fixtures.installHome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,14 +45,8 @@ public class HomeActivityTest {
 
     @Test
     public void chooserListsOtherHomesAndSavesThePick() {
-        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
-        shadowOf(pm).addActivityIfNotPresent(launcher);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_HOME);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(pm).addIntentFilterForActivity(launcher, filter);
-        shadowOf(pm).addActivityIfNotPresent(new ComponentName("com.ixderen.lockmsg", HomeActivity.class.getName()));
-        shadowOf(pm).addIntentFilterForActivity(new ComponentName("com.ixderen.lockmsg", HomeActivity.class.getName()), filter);
+        installHome(launcher);
+        installHome(new ComponentName("com.ixderen.lockmsg", HomeActivity.class.getName()));
 
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

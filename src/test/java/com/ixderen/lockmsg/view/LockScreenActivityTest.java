@@ -3,8 +3,6 @@ package com.ixderen.lockmsg.view;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
@@ -32,7 +30,8 @@ import org.robolectric.shadows.ShadowPowerManager;
 import java.time.Duration;
 import java.util.List;
 
-import static com.ixderen.lockmsg.Notifications.notification;
+import static com.ixderen.lockmsg.Fixtures.notification;
+import static com.ixderen.lockmsg.Fixtures.installHome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -146,13 +145,8 @@ public class LockScreenActivityTest {
 
     @Test
     public void unlockedWithoutSavedHomeAsksAndSavesThePick() {
-        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         ComponentName launcher = new ComponentName("com.example.launcher", "com.example.launcher.Home");
-        shadowOf(pm).addActivityIfNotPresent(launcher);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_HOME);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(pm).addIntentFilterForActivity(launcher, filter);
+        installHome(launcher);
 
         LockScreenActivity activity = Robolectric.buildActivity(LockScreenActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

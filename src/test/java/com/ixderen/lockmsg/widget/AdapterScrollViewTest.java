@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import static com.ixderen.lockmsg.Notifications.notification;
+import static com.ixderen.lockmsg.Fixtures.notification;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
