@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 
@@ -40,13 +39,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenActivityTest {
 
-    static ActivityController<LockScreenActivity> showLock() {
+    private static LockScreenActivity showLock() {
         App.getThiz().put("isLockShow", true);
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
                 .setClass(RuntimeEnvironment.getApplication(), LockScreenActivity.class);
-        ActivityController<LockScreenActivity> controller = Robolectric.buildActivity(LockScreenActivity.class, intent).setup();
+        LockScreenActivity activity = Robolectric.buildActivity(LockScreenActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        return controller;
+        return activity;
     }
 
     private static Intent msg(String action, int id, String title) {
@@ -77,7 +76,7 @@ public class LockScreenActivityTest {
 
     @Test
     public void lockScreenListsNotificationsAndDragUnlocks() {
-        LockScreenActivity activity = showLock().get();
+        LockScreenActivity activity = showLock();
         View decor = activity.getWindow().getDecorView();
         assertTrue(find(decor, SystemStatusView.class) != null);
         RecyclerView list = find(decor, RecyclerView.class);
@@ -110,7 +109,7 @@ public class LockScreenActivityTest {
 
     @Test
     public void upwardDragSpringsBackAndKeysAreHeld() {
-        LockScreenActivity activity = showLock().get();
+        LockScreenActivity activity = showLock();
         View decor = activity.getWindow().getDecorView();
         long down = SystemClock.uptimeMillis();
         decor.dispatchTouchEvent(touch(down, MotionEvent.ACTION_DOWN, 500));
@@ -127,7 +126,7 @@ public class LockScreenActivityTest {
 
     @Test
     public void phoneCallEndsTheLockScreen() {
-        LockScreenActivity activity = showLock().get();
+        LockScreenActivity activity = showLock();
         TelephonyManager tm = (TelephonyManager) activity.getSystemService(TelephonyManager.class);
         shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "10086");
         shadowOf(Looper.getMainLooper()).idle();
