@@ -267,14 +267,14 @@ public class CommonUtils {
 
     /**
      * When the resolved activity belongs to the "android" package, it is the system chooser,
-     * meaning no default handler is set.
+     * meaning no default handler is set; so does an address that nothing can open.
      */
     public static boolean hasDefaultBrows(Context context, Uri uri) {
         boolean bRet = true;
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(uri);
         ResolveInfo resolveInfo = context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
-        if ("android".equals(resolveInfo.activityInfo.packageName)) {
+        if (resolveInfo == null || "android".equals(resolveInfo.activityInfo.packageName)) {
             bRet = false;
         }
         return bRet;
@@ -450,6 +450,7 @@ public class CommonUtils {
         final WindowManager.LayoutParams attrs = activity.getWindow()
                 .getAttributes();
         attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
+        attrs.flags &= ~WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN;
         activity.getWindow().setAttributes(attrs);
     }
 
@@ -469,7 +470,7 @@ public class CommonUtils {
 	    //隐藏虚拟按键，并且全屏
 	    if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
 	    	View v = activity.getWindow().getDecorView();
-	        v.setSystemUiVisibility(View.GONE);
+	        v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
 	    } else if (Build.VERSION.SDK_INT >= 19) {
 	        //for new api versions.
 	        View decorView = activity.getWindow().getDecorView();
@@ -521,7 +522,8 @@ public class CommonUtils {
     public static String getClientIp(Context context) {
         String ipaddress="127.0.0.1";
         ConnectivityManager con = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        boolean wifi = con.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState().equals(NetworkInfo.State.CONNECTED);
+        NetworkInfo wifiNetwork = con.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        boolean wifi = wifiNetwork != null && wifiNetwork.getState().equals(NetworkInfo.State.CONNECTED);
         if (wifi)
         {
             //获取wifi服务

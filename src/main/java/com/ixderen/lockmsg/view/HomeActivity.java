@@ -2,6 +2,7 @@ package com.ixderen.lockmsg.view;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -45,7 +46,13 @@ public class HomeActivity extends Activity {
 				// in the click handler below.
 				intent.setClassName(defPkg, defHomeClass);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					// The saved home app is gone: forget it and start again, which shows the chooser.
+					App.getThiz().getAppData().edit().remove("defHomeClass").remove("defPkg").apply();
+					startActivity(new Intent(this, HomeActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+				}
 				return;
 			}
 			Intent mIntent = new Intent(Intent.ACTION_MAIN);

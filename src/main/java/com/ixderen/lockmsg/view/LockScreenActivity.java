@@ -5,6 +5,7 @@ import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.KeyguardManager;
 import android.app.WallpaperManager;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -86,6 +87,7 @@ public class LockScreenActivity extends Activity {
      */
     private int maxCloseValue = -250;
     private LinearLayout container;
+    private PhoneStateListener phoneListener;
     /**
      * The decor-view drag gesture: the root follows the finger, and on release it either closes
      * the activity or springs back to its start.
@@ -273,7 +275,13 @@ public class LockScreenActivity extends Activity {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
                         | Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // The saved home app is gone: forget it and open the home chooser instead.
+                    App.getThiz().getAppData().edit().remove("defHomeClass").remove("defPkg").apply();
+                    return goHomeDesk();
+                }
                 isBack = true;
             }
             else{
@@ -311,8 +319,8 @@ public class LockScreenActivity extends Activity {
         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         if (tm != null) {
             // An incoming or answered call finishes the lock screen so that the call UI is not
-            // covered.
-            tm.listen(new PhoneStateListener() {
+            // covered. onDestroy removes the listener.
+            tm.listen(phoneListener = new PhoneStateListener() {
                 @Override
                 public void onCallStateChanged(int state, String incomingNumber) {
                     switch (state) {
@@ -415,9 +423,8 @@ public class LockScreenActivity extends Activity {
         TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, -20, 20);
         LinearInterpolator linearInterpolator = new LinearInterpolator();
         translateAnimation.setInterpolator(linearInterpolator);
-        // Passes -1 as the repeat mode, which is not the REVERSE constant; the infinite 1 s loop
-        // moves the hint text 40 px from -20 to 20.
-        translateAnimation.setRepeatMode(-1);
+        // The infinite 1 s loop moves the hint text 40 px from -20 to 20 and back.
+        translateAnimation.setRepeatMode(Animation.REVERSE);
         translateAnimation.setRepeatCount(Animation.INFINITE);
         translateAnimation.setFillAfter(true);
         translateAnimation.setDuration(1000);
@@ -432,7 +439,7 @@ public class LockScreenActivity extends Activity {
         root.addView(statusView, 0, layoutParams);
         statusView.registerStatusBarReceiver();
         // The isRegister guard keeps msgReceiver from being registered twice on the application
-        // context; the receiver outlives the activity because it is not unregistered in onDestroy.
+        // context; onDestroy unregisters it.
         if (!isRegister){
             isRegister = true;
             IntentFilter mIntentFilter = new IntentFilter();
@@ -442,12 +449,12 @@ public class LockScreenActivity extends Activity {
             mIntentFilter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
             mIntentFilter.addAction(Intent.ACTION_USER_PRESENT);
             // On API 33 and later, RECEIVER_NOT_EXPORTED limits delivery to broadcasts sent from
-            // within this app.
+            // within this app; before that, the signature permission that this app holds does.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 getApplicationContext().registerReceiver(msgReceiver, mIntentFilter, Context.RECEIVER_NOT_EXPORTED);
             }
             else
-                getApplicationContext().registerReceiver(msgReceiver, mIntentFilter);
+                getApplicationContext().registerReceiver(msgReceiver, mIntentFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
     @Override
@@ -489,6 +496,10 @@ public class LockScreenActivity extends Activity {
         if (statusView != null){
             statusView.unregisterStatusBarReceiver();
         }
+        if (isRegister)
+            getApplicationContext().unregisterReceiver(msgReceiver);
+        if (phoneListener != null)
+            ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
         super.onDestroy();
     }
 

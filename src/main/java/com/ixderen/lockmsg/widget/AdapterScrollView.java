@@ -23,10 +23,11 @@ public class AdapterScrollView extends ScrollView {
     private LinearLayout child;
     private List<Long> idCache = new ArrayList<>();
     /**
-     * This keeps one ViewHolder per view type, and a later item of the same type replaces the
-     * stored one. idCache holds item ids in the same order as the child views.
+     * This keeps the ViewHolder of each item id. idCache holds item ids in the same order as the
+     * child views.
      */
-    private Map<Integer, RecyclerView.ViewHolder> mViews = new ConcurrentHashMap<>();
+    private Map<Long, RecyclerView.ViewHolder> mViews = new ConcurrentHashMap<>();
+    private RecyclerView.AdapterDataObserver observer;
 
     public AdapterScrollView(Context context) {
         super(context);
@@ -47,9 +48,13 @@ public class AdapterScrollView extends ScrollView {
      * initial rows.
      */
     public void setAdapter(RecyclerView.Adapter<? extends RecyclerView.ViewHolder> adapter) {
+        if (this.adapter != null)
+            this.adapter.unregisterAdapterDataObserver(observer);
         this.adapter = adapter;
 
         removeAllViews();
+        idCache.clear();
+        mViews.clear();
         child = new LinearLayout(getContext());
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         params.gravity = Gravity.CENTER;
@@ -57,7 +62,7 @@ public class AdapterScrollView extends ScrollView {
         child.setLayoutParams(params);
         addView(child, params);
 
-        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+        adapter.registerAdapterDataObserver(observer = new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
                 super.onChanged();
@@ -71,20 +76,20 @@ public class AdapterScrollView extends ScrollView {
      * 改变ui
      */
     private void notifycationUi() {
-        // The loop only runs up to the new item count. Child views beyond it are kept when the
-        // adapter shrinks.
+        // The loop only runs up to the new item count; rows left beyond it are removed afterwards.
         int size = adapter.getItemCount();
 
         for (int i = 0; i < size; i++) {
             if (idCache.size() > i) {
                 // The item is looked up by id anywhere in the cache, not by position. An id of -1
-                // counts as not cached and gets a fresh row.
+                // counts as not cached and gets a fresh row; the rows it pushes down are removed
+                // after the loop.
                 int cachedIndex = idCache.indexOf(adapter.getItemId(i));
                 Long id = cachedIndex >= 0 ? idCache.get(cachedIndex) : null;
                 if (id != null && id != -1) {
                     if (!id.equals(adapter.getItemId(i))) {
                         idCache.remove(i);
-                        RecyclerView.ViewHolder item = mViews.get(adapter.getItemViewType(i));
+                        RecyclerView.ViewHolder item = mViews.get(id);
                         if (item != null) {
                             child.removeView(item.itemView);
                             adapter.onBindViewHolder(item, i);
@@ -93,20 +98,23 @@ public class AdapterScrollView extends ScrollView {
                             item = adapter.createViewHolder(this, adapter.getItemViewType(i));
                             adapter.bindViewHolder(item, i);
                             child.addView(item.itemView, i);
-                            mViews.put(adapter.getItemViewType(i), item);
+                            mViews.put(adapter.getItemId(i), item);
                             idCache.add(i, adapter.getItemId(i));
                         }
                     } else {
-                        // The cached id matches here, so the stored holder for this type is bound
-                        // again in place rather than creating a new view.
-                        RecyclerView.ViewHolder item = mViews.get(adapter.getItemViewType(i));
+                        // The cached id matches here, so the stored holder for this id is moved to
+                        // index i and bound again rather than creating a new view.
+                        RecyclerView.ViewHolder item = mViews.get(id);
                         if (item != null) {
+                            child.removeView(item.itemView);
                             adapter.onBindViewHolder(item, i);
+                            child.addView(item.itemView, i);
+                            idCache.add(i, idCache.remove(cachedIndex));
                         } else {
                             item = adapter.createViewHolder(this, adapter.getItemViewType(i));
                             adapter.bindViewHolder(item, i);
                             child.addView(item.itemView, i);
-                            mViews.put(adapter.getItemViewType(i), item);
+                            mViews.put(adapter.getItemId(i), item);
                             idCache.add(i, adapter.getItemId(i));
                         }
                     }
@@ -114,7 +122,7 @@ public class AdapterScrollView extends ScrollView {
                     RecyclerView.ViewHolder item = adapter.createViewHolder(this, adapter.getItemViewType(i));
                     adapter.bindViewHolder(item, i);
                     child.addView(item.itemView, i);
-                    mViews.put(adapter.getItemViewType(i), item);
+                    mViews.put(adapter.getItemId(i), item);
                     idCache.add(i, adapter.getItemId(i));
                 }
             } else {
@@ -123,10 +131,14 @@ public class AdapterScrollView extends ScrollView {
                 RecyclerView.ViewHolder item = adapter.createViewHolder(this, adapter.getItemViewType(i));
                 adapter.bindViewHolder(item, i);
                 child.addView(item.itemView, i);
-                mViews.put(adapter.getItemViewType(i), item);
+                mViews.put(adapter.getItemId(i), item);
                 idCache.add(i, adapter.getItemId(i));
             }
 
+        }
+        while (idCache.size() > size) {
+            child.removeViewAt(size);
+            mViews.remove(idCache.remove(size));
         }
 
         child.requestLayout();

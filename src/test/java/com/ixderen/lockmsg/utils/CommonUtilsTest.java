@@ -1,5 +1,6 @@
 package com.ixderen.lockmsg.utils;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.KeyguardManager;
 import android.content.Intent;
@@ -12,9 +13,11 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.PowerManager;
 import android.telephony.TelephonyManager;
+import android.view.WindowManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -94,6 +97,16 @@ public class CommonUtilsTest {
         assertFalse(CommonUtils.isLockScreen(app));
         shadowOf(pm).setIsInteractive(false);
         assertTrue(CommonUtils.isLockScreen(app));
+    }
+
+    @Test
+    public void statusBarHidesAgainAfterBeingShown() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CommonUtils.showStatusBar(activity);
+        CommonUtils.hideStatusBar(activity);
+        int flags = activity.getWindow().getAttributes().flags;
+        assertEquals(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                flags & (WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN));
     }
 
     @Test

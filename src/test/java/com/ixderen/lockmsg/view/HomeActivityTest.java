@@ -13,12 +13,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
 import static com.ixderen.lockmsg.Fixtures.installHome;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +35,23 @@ public class HomeActivityTest {
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         assertEquals(launcher, shadowOf(activity).getNextStartedActivity().getComponent());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void uninstalledSavedHomeIsForgottenAndTheChooserComesBack() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        App.getThiz().getAppData().edit().putString("defHomeClass", launcher.getClassName())
+                .putString("defPkg", launcher.getPackageName()).commit();
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertEquals(HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertNull(App.getThiz().getAppData().getString("defHomeClass", null));
+
+        App.getThiz().getAppData().edit().putString("defHomeClass", launcher.getClassName())
+                .putString("defPkg", launcher.getPackageName()).commit();
+        Robolectric.buildActivity(LockScreenActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(App.getThiz().getAppData().getString("defPkg", null));
     }
 
     @Test

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 
@@ -33,6 +34,7 @@ import static com.ixderen.lockmsg.Fixtures.notification;
 import static com.ixderen.lockmsg.Fixtures.installHome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,6 +133,22 @@ public class LockScreenActivityTest {
         shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "10086");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void destroyedLockScreenNoLongerHearsMessagesOrCalls() {
+        App.getThiz().put("isLockShow", true);
+        ActivityController<LockScreenActivity> controller = Robolectric.buildActivity(LockScreenActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        controller.pause().stop().destroy();
+        App.getThiz().put("isLockShow", true);
+
+        send(msg("msg.new", 1, "第一条"));
+        assertNull(ShadowPowerManager.getLatestWakeLock());
+        TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class);
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "10086");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(App.getThiz().get("isLockShow", false));
     }
 
     @Test
