@@ -4,7 +4,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ixderen.lockmsg.R;
-
 import com.ixderen.lockmsg.adapter.MsgAdapter;
 import com.ixderen.lockmsg.model.MsgModel;
 
@@ -13,11 +12,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import static com.ixderen.lockmsg.Fixtures.notification;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.ixderen.lockmsg.Fixtures.notification;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
