@@ -422,20 +422,20 @@ public class CommonUtils {
      */
     public static long getTotalMemory() {
         String path = "/proc/meminfo";// 系统内存信息文件
-        long initial_memory = 0l;
+        long initial_memory = 0L;
 
         try {
-            final FileReader localFileReader = new FileReader(path);
-            final BufferedReader localBufferedReader = new BufferedReader(
-                    localFileReader, 8192);
+            final FileReader fileReader = new FileReader(path);
+            final BufferedReader bufferedReader = new BufferedReader(
+                    fileReader, 8192);
 
             // 读取meminfo第一行，系统总内存大小
-            final String str2 = localBufferedReader.readLine();
+            final String firstLine = bufferedReader.readLine();
             // Splitting on runs of whitespace makes index 1 the number, whatever the padding.
-            final String[] arrayOfString = str2.split("\\s+");
+            final String[] fields = firstLine.split("\\s+");
             // 获得系统总内存，单位是KB，乘以1024转换为Byte
-            initial_memory = Integer.valueOf(arrayOfString[1]).intValue() * 1024L;
-            localBufferedReader.close();
+            initial_memory = Integer.parseInt(fields[1]) * 1024L;
+            bufferedReader.close();
 
         } catch (IOException e) {
         }
@@ -468,10 +468,10 @@ public class CommonUtils {
 	 */
 	public static void hideBottomUIMenu(Activity activity) {
 	    //隐藏虚拟按键，并且全屏
-	    if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
+	    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
 	    	View v = activity.getWindow().getDecorView();
 	        v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
-	    } else if (Build.VERSION.SDK_INT >= 19) {
+	    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 	        //for new api versions.
 	        View decorView = activity.getWindow().getDecorView();
 	        int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION |
@@ -487,7 +487,7 @@ public class CommonUtils {
      */
     public static List<String> getInstallPackage(Context context) {
         final List<ApplicationInfo> packages = context.getPackageManager().getInstalledApplications(0);
-        final List<String> packagenames = new ArrayList();
+        final List<String> packagenames = new ArrayList<>();
         for (ApplicationInfo packageInfo : packages) {
             // 只显示非系统应用
             if ((packageInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
@@ -506,10 +506,10 @@ public class CommonUtils {
         int pid = android.os.Process.myPid();
         String processName = null;
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List l = activityManager.getRunningAppProcesses();
-        Iterator i = l.iterator();
+        List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
+        Iterator<ActivityManager.RunningAppProcessInfo> i = processes.iterator();
         while (i.hasNext()) {
-            ActivityManager.RunningAppProcessInfo info = (ActivityManager.RunningAppProcessInfo) (i.next());
+            ActivityManager.RunningAppProcessInfo info = i.next();
             if (info.pid == pid) {
                 processName = info.processName;
                 break;
@@ -532,11 +532,10 @@ public class CommonUtils {
             // The Wi-Fi IP int is little-endian: the low byte is the first octet. For example,
             // 0x0101A8C0 gives 192.168.1.1.
             int ip = wifiInfo.getIpAddress();
-            String IP = (ip & 0xFF) + "." +
+            ipaddress = (ip & 0xFF) + "." +
                     ((ip >> 8) & 0xFF) + "." +
                     ((ip >> 16) & 0xFF) + "." +
                     (ip >> 24 & 0xFF);
-            ipaddress=IP;
         }
         else {
             try {
@@ -546,7 +545,7 @@ public class CommonUtils {
                         InetAddress inetAddress = enumIpAddr.nextElement();
                         if (!inetAddress.isLoopbackAddress()) {
 
-                            return inetAddress.getHostAddress().toString();
+                            return inetAddress.getHostAddress();
                         }
                     }
                 }
@@ -654,7 +653,7 @@ public class CommonUtils {
         final KeyguardManager km = (KeyguardManager) context
                 .getSystemService(Context.KEYGUARD_SERVICE);
         if (!km.isKeyguardLocked()) {
-            if (Build.VERSION.SDK_INT >= 20) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
                 PowerManager pm = (PowerManager) context
                         .getSystemService(Context.POWER_SERVICE);
                 bLockScreen = !pm.isInteractive();
