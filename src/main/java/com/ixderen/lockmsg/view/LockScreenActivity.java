@@ -101,7 +101,6 @@ public class LockScreenActivity extends Activity {
         int minMove = 0;
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            boolean handled = false;
             switch (event.getAction()){
                 case MotionEvent.ACTION_DOWN:
                     lastY = (int) event.getRawY();
@@ -112,7 +111,7 @@ public class LockScreenActivity extends Activity {
                     if (oldTop == 0) {
                         oldTop = root.getTop();
                     }
-                    // Computed on each touch-down; nothing else in the shown code reads it.
+                    // Computed on each touch-down; nothing reads it.
                     maxGrantLen = (int) (getResources().getDisplayMetrics().heightPixels * 0.8);
                     break;
                 case MotionEvent.ACTION_MOVE:
@@ -136,9 +135,8 @@ public class LockScreenActivity extends Activity {
                     // event is not consumed and clicks can go through.
                     if (Math.abs(totalMove) < mTouchSlop
                             && event.getEventTime() - event.getDownTime() < 500) {
-                        handled = false;
                         oldTop = 0;
-                        return handled;
+                        return false;
                     }
                     // Closes when the final motion did not turn back and the net movement is not
                     // more than |maxCloseValue| upward.
@@ -348,18 +346,18 @@ public class LockScreenActivity extends Activity {
         int desiredMinimumWidth = getWindowManager().getDefaultDisplay().getWidth();
         int desiredMinimumHeight = getWindowManager().getDefaultDisplay().getHeight();
         wm.suggestDesiredDimensions(desiredMinimumWidth, desiredMinimumHeight);
-        Drawable bc = null;
+        Drawable wallpaper = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
-            bc = wm.getDrawable();
+            wallpaper = wm.getDrawable();
         }
         else
-            bc = wm.getFastDrawable();
+            wallpaper = wm.getFastDrawable();
         // The wallpaper is drawn into a full-screen bitmap and blurred at radius 25; the unblurred
         // copy is recycled once the blurred result has been produced.
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        bc.setBounds(new Rect(0, 0, width, height));
-        bc.draw(canvas);
+        wallpaper.setBounds(new Rect(0, 0, width, height));
+        wallpaper.draw(canvas);
         Bitmap finalBitmap = EasyBlur.with(this)
                 .bitmap(bitmap) //要模糊的图片
                 .radius(25)//模糊半径
@@ -510,17 +508,17 @@ public class LockScreenActivity extends Activity {
             // Only the three msg actions are handled; ACTION_CLOSE_SYSTEM_DIALOGS and
             // ACTION_USER_PRESENT are received but ignored. A null action would throw here.
             if (intent.getAction().equals("msg.new")){
-                MsgModel entity = (MsgModel) intent.getParcelableExtra("msg");
+                MsgModel entity = intent.getParcelableExtra("msg");
                 msgAdapter.addMsg(entity);
                 PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
                 // A new message wakes the screen by acquiring a dim wake lock with a 3-second
                 // timeout, which releases itself.
-                PowerManager.WakeLock m_wklk = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK
+                PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK
                         | PowerManager.ACQUIRE_CAUSES_WAKEUP, "");
-                m_wklk.acquire(3000);
+                wakeLock.acquire(3000);
             }
             else if (intent.getAction().equals("msg.old")){
-                MsgModel entity = (MsgModel) intent.getParcelableExtra("msg");
+                MsgModel entity = intent.getParcelableExtra("msg");
                 msgAdapter.addMsg(entity);
             }
             else if (intent.getAction().equals("msg.remove")){
