@@ -36,8 +36,8 @@ public class HomeUtils {
  */
 public static void initHome(final Context context,DialogInterface.OnDismissListener onDismissListener) {
 
-	    final Intent mIntent = new Intent("android.intent.action.MAIN");
-	    mIntent.addCategory("android.intent.category.HOME");
+	    final Intent mIntent = new Intent(Intent.ACTION_MAIN);
+	    mIntent.addCategory(Intent.CATEGORY_HOME);
 	    final List<ResolveInfo> activitys = context . getPackageManager() . queryIntentActivities(
 	            mIntent, 0) ;
 
@@ -126,19 +126,19 @@ private static View makeChoiceViews(Context context,
         imageView.setImageDrawable(info.loadIcon(pm));
         textView.setText(info.loadLabel(pm));
 
-        LinearLayout item1 = new LinearLayout(context);
-        item1.setLayoutParams(itemParams);
-        item1.setOrientation(LinearLayout.VERTICAL);
-        item1.setGravity(Gravity.CENTER);
-        item1.setTag(info);
+        LinearLayout choiceItem = new LinearLayout(context);
+        choiceItem.setLayoutParams(itemParams);
+        choiceItem.setOrientation(LinearLayout.VERTICAL);
+        choiceItem.setGravity(Gravity.CENTER);
+        choiceItem.setTag(info);
         // The ResolveInfo is stored in the tag so the shared click listener can tell which
         // launcher was picked.
-        item1.setOnClickListener(clickListener);
+        choiceItem.setOnClickListener(clickListener);
 
-        item1.addView(imageView);
-        item1.addView(textView);
+        choiceItem.addView(imageView);
+        choiceItem.addView(textView);
 
-        container.addView(item1);
+        container.addView(choiceItem);
 
 
     }

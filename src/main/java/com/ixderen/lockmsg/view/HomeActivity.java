@@ -132,7 +132,7 @@ public class HomeActivity extends Activity {
 
 		LinearLayout item = (LinearLayout) container.getChildAt(0);
 
-		LinearLayout.LayoutParams node = (LinearLayout.LayoutParams) item.getLayoutParams();
+		LinearLayout.LayoutParams itemParams = (LinearLayout.LayoutParams) item.getLayoutParams();
 		LinearLayout.LayoutParams imgLayoutParams = (LinearLayout.LayoutParams) item.getChildAt(0).getLayoutParams();
 		LinearLayout.LayoutParams txtLayoutParams = (LinearLayout.LayoutParams) item.getChildAt(1).getLayoutParams();
 
@@ -151,16 +151,16 @@ public class HomeActivity extends Activity {
 			textView.setLayoutParams(txtLayoutParams);
 			imageView.setImageDrawable(info.loadIcon(pm));
 			textView.setText(info.loadLabel(pm));
-			LinearLayout item1 = new LinearLayout(this);
-			item1.setLayoutParams(node);
-			item1.setOrientation(LinearLayout.VERTICAL);
-			item1.setGravity(Gravity.CENTER);
-			item1.setTag(info);
-			item1.setOnClickListener(listener);
+			LinearLayout choiceItem = new LinearLayout(this);
+			choiceItem.setLayoutParams(itemParams);
+			choiceItem.setOrientation(LinearLayout.VERTICAL);
+			choiceItem.setGravity(Gravity.CENTER);
+			choiceItem.setTag(info);
+			choiceItem.setOnClickListener(listener);
 
-			item1.addView(imageView);
-			item1.addView(textView);
-			container.addView(item1);
+			choiceItem.addView(imageView);
+			choiceItem.addView(textView);
+			container.addView(choiceItem);
 		}
 		return root;
 	}

@@ -139,7 +139,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         });
 
         try {
-            String versionName = getPackageManager().getPackageInfo(getPackageName(), 1).versionName;
+            String versionName = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_ACTIVITIES).versionName;
             tv_version.setText(MessageFormat.format("版本：{0}", versionName));
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
